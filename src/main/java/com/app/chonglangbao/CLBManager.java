@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class CLBManager {
 	public static final String CLBBOX_CONNECTED_CHANGE = "CLBBOX_CONNECTED_CHANGE";
 	private Context context;
@@ -476,13 +478,19 @@ public class CLBManager {
 		mTitleAndValueView.setValueDrawable(res);
 	}
 	
-	public void bindCard(final HeaderPanelActivity activity,final String iccid,JsonCallBack callback) {
+	public void bindCard(final HeaderPanelActivity activity,final String iccid,final JsonCallBack callback) {
 		HttpClientUtil instance = HttpClientUtil.getInstance(activity);
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("iccid", iccid);
-		Dialog loading = activity.createLoadingDialog(null);
+		final Dialog loading = activity.createLoadingDialog(null);
 		loading.show();
-		instance.post(HttpRequestManager.getWCURL("/v1/cards/used"), params, callback);
+		instance.post(HttpRequestManager.getWCURL("/v1/cards/used"), params, new JsonCallBack() {
+			@Override
+			public void onJSONResponse(boolean isSuccess, JSONObject response, Throwable error) {
+				loading.dismiss();
+				callback.onJSONResponse(isSuccess, response, error);
+			}
+		});
 	}
 	
 	public static PackageInfo getPackageInfo(Context context){

@@ -1,0 +1,7 @@
+package com.app.chonglangbao.model;
+
+/**
+ * 用户资料更新事件
+ */
+public class UserInfoUpdateEvent {
+}
