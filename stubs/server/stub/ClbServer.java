@@ -11,6 +11,9 @@ import com.app.chonglangbao.utils.RC4;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,6 +80,7 @@ public class ClbServer {
         items = data.getJSONArray("items");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        images.put("default.png", defaultAvatar());
         server.createContext("/", this::handle);
         server.start();
     }
@@ -416,7 +422,8 @@ public class ClbServer {
 
     private JSONObject newUser(String mobile) throws JSONException {
         JSONObject user = new JSONObject().put("id", nextId++).put("mobile", mobile).put("nickname", "")
-                .put("gender", "").put("description", "").put("birthday", "").put("avatar", "").put("small_avatar", "");
+                .put("gender", "").put("description", "").put("birthday", "")
+                .put("avatar", base + "/images/default.png").put("small_avatar", base + "/images/default.png");
         users.add(user);
         return user;
     }
@@ -478,6 +485,17 @@ public class ClbServer {
         byte[] file = new byte[end - start - 4];
         System.arraycopy(body, start + 4, file, 0, file.length);
         return file;
+    }
+
+    /** Every new user's avatar until one is uploaded: a grey square. */
+    private static byte[] defaultAvatar() throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, 48, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
