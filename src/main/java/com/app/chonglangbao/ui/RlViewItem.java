@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.chonglangbao.R;
 import com.app.chonglangbao.utils.LayoutUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 一行：标题、数值、图标、箭头
@@ -58,6 +59,6 @@ public class RlViewItem extends LinearLayout {
     }
 
     public void setPicUrl(Uri uri) {
-        mIconView.setImageURI(uri);
+        ImageLoader.getInstance().displayImage(uri.toString(), mIconView);
     }
 }
