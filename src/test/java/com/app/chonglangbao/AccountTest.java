@@ -137,7 +137,7 @@ public class AccountTest extends AppTestBase {
         Intent edit = nextActivity(profile);
         EditActivity nick = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         type(nick, R.id.edit_value, "小明");
-        invokeRight(nick);
+        clickRight(nick);
         waitFor(nick::isFinishing);
         assertEquals(1, shadowOf(nick).getResultCode());
         shadowOf(profile).receiveResult(edit, 1, null);
@@ -147,7 +147,7 @@ public class AccountTest extends AppTestBase {
         EditActivity psw = Robolectric.buildActivity(EditActivity.class, nextActivity(profile)).setup().get();
         type(psw, R.id.edit_value, "secret5");
         type(psw, R.id.edit_new, "secret55");
-        invokeRight(psw);
+        clickRight(psw);
         waitFor(psw::isFinishing);
         assertEquals("secret55", AppUtil.getPreferences(app).getString("pwd", ""));
 
@@ -172,9 +172,5 @@ public class AccountTest extends AppTestBase {
         assertEquals(MainLoginActivity.class.getName(), nextActivity(profile).getComponent().getClassName());
         assertEquals("", AppUtil.getPreferences(app).getString("acc", ""));
         assertEquals("", AppUtil.getPreferences(app).getString("token", ""));
-    }
-
-    private static void invokeRight(Activity activity) {
-        ((com.app.chonglangbao.ui.HeaderPanel) activity.findViewById(R.id.headerPanel)).getRightView().performClick();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.app.chonglangbao.activity.GetSmsCodeActivity;
 import com.app.chonglangbao.activity.MainActivity;
+import com.app.chonglangbao.ui.HeaderPanel;
 import com.app.chonglangbao.utils.HttpClientUtil;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.BoxStandIn;
 import stub.ClbServer;
@@ -85,13 +88,17 @@ public abstract class AppTestBase {
     }
 
     /** Puts the phone on the box's Wi-Fi: the DHCP gateway is this machine. */
-    protected void joinWifi(boolean withBox) throws Exception {
-        if (withBox) {
-            box = new BoxStandIn(BOX_ICCID, "MIP903-WIFI", "12345678");
+    protected void joinWifi(String boxIccid) throws Exception {
+        if (boxIccid != null) {
+            box = new BoxStandIn(boxIccid, "MIP903-WIFI", "12345678");
         }
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("MIP903-WIFI");
+        shadowOf(wifi).setConnectionInfo(info);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -131,6 +138,10 @@ public abstract class AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    protected static void clickRight(Activity activity) {
+        ((HeaderPanel) activity.findViewById(R.id.headerPanel)).getRightView().performClick();
     }
 
     protected static Intent nextActivity(Activity activity) {

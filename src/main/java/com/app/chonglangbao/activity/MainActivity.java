@@ -494,6 +494,14 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 					startActivity(new Intent(MainActivity.this, FlowDetailActivity.class));
 				}
 			});
+
+			mConnectedView.findViewById(R.id.info_parent).setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					startActivity(new Intent(MainActivity.this, BoxSettingActivity.class));
+				}
+			});
 		}
 
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
