@@ -99,6 +99,11 @@ public class ClbServer {
         return smsCodes.get(mobile);
     }
 
+    /** The last feedback received: what the service staff read. */
+    public synchronized JSONObject lastFeedback() {
+        return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1);
+    }
+
     public void stop() {
         server.stop(0);
     }

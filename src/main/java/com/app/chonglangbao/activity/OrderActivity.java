@@ -228,7 +228,7 @@ public class OrderActivity extends HeaderPanelActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            initPaidData();
+            onRefresh();
         }
     }
 

@@ -296,7 +296,12 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
 
 
     void unBindCard(final ArrayList<String> cards) {
-        CLBManager.unBindIccid(this, cards, new JsonCallBack() {
+        // selected entries may be "iccid(alias)", send only the iccids
+        ArrayList<String> iccids = new ArrayList<>();
+        for (String card : cards) {
+            iccids.add(card.split("[(]")[0]);
+        }
+        CLBManager.unBindIccid(this, iccids, new JsonCallBack() {
             @Override
             public void onJSONResponse(boolean success, JSONObject jsonObject, Throwable throwable) {
                 if (success) {
