@@ -20,6 +20,7 @@ import com.app.chonglangbao.activity.MainLoginActivity;
 import com.app.chonglangbao.activity.UserInfoEditActivity;
 import com.app.chonglangbao.utils.AppUtil;
 import com.app.chonglangbao.utils.HttpClientUtil;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,10 +161,11 @@ public class AccountTest extends AppTestBase {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = nextActivity(profile);
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
-        Uri cropped = crop.getParcelableExtra("output");
-        new File(cropped.getPath()).getParentFile().mkdirs();
-        java.nio.file.Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", cropped));
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        waitFor(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done) != null);
+        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        waitFor(cropper::isFinishing);
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitForToast(app.getString(R.string.user_portrait_uploadi_success));
         assertTrue(UserManager.getUserManager(app).getUser().avatar.startsWith(server.getBase() + "/images/"));
 

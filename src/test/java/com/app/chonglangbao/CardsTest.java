@@ -43,6 +43,17 @@ public class CardsTest extends AppTestBase {
         return post("/v1/cards/bind", params);
     }
 
+    /** On the box's Wi-Fi (card 1), with cards 1 to n bound to a new account. */
+    private TrafficCardManagerActivity openCardManager(String mobile, int cards) throws Exception {
+        registerAndLogin(mobile, "secret");
+        joinWifi(card(1));
+        waitFor(() -> CLBManager.instance(app).isConnectBox());
+        for (int n = 1; n <= cards; n++) {
+            bind(card(n));
+        }
+        return Robolectric.setupActivity(TrafficCardManagerActivity.class);
+    }
+
     /** The row of the list whose texts hold the given text. */
     private static int row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -75,13 +86,7 @@ public class CardsTest extends AppTestBase {
 
     @Test
     public void cardListPagesRefreshesAndRecharges() throws Exception {
-        registerAndLogin("13700000001", "secret1");
-        joinWifi(card(1));
-        waitFor(() -> CLBManager.instance(app).isConnectBox());
-        for (int n = 1; n <= 12; n++) {
-            bind(card(n));
-        }
-        TrafficCardManagerActivity manager = Robolectric.setupActivity(TrafficCardManagerActivity.class);
+        TrafficCardManagerActivity manager = openCardManager("13700000001", 12);
         ListView list = manager.findViewById(R.id.listView);
         waitFor(() -> {
             layout(manager);
@@ -114,13 +119,7 @@ public class CardsTest extends AppTestBase {
 
     @Test
     public void editModeDeletesRenamesAndRecharges() throws Exception {
-        registerAndLogin("13700000002", "secret2");
-        joinWifi(card(1));
-        waitFor(() -> CLBManager.instance(app).isConnectBox());
-        for (int n = 1; n <= 4; n++) {
-            bind(card(n));
-        }
-        TrafficCardManagerActivity manager = Robolectric.setupActivity(TrafficCardManagerActivity.class);
+        TrafficCardManagerActivity manager = openCardManager("13700000002", 4);
         ListView list = manager.findViewById(R.id.listView);
         waitFor(() -> {
             layout(manager);
