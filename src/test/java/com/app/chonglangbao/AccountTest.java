@@ -171,8 +171,12 @@ public class AccountTest extends AppTestBase {
 
         profile.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        assertEquals(MainLoginActivity.class.getName(), nextActivity(profile).getComponent().getClassName());
+        Intent entry = nextActivity(profile);
+        assertEquals(MainLoginActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("", AppUtil.getPreferences(app).getString("acc", ""));
         assertEquals("", AppUtil.getPreferences(app).getString("token", ""));
+        MainLoginActivity login = Robolectric.buildActivity(MainLoginActivity.class, entry).setup().get();
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.app.chonglangbao.activity.AboutActivity;
 import com.app.chonglangbao.activity.BoxSettingActivity;
 import com.app.chonglangbao.activity.CustomerServiceActivity;
+import com.app.chonglangbao.activity.FlowDetailActivity;
 import com.app.chonglangbao.activity.MainActivity;
 import com.app.chonglangbao.activity.OrderActivity;
 import com.app.chonglangbao.activity.TrafficCardManagerActivity;
@@ -72,6 +73,12 @@ public class BoxTest extends AppTestBase {
         String screen = texts(main.findViewById(R.id.view_flow_used).getRootView());
         assertTrue(screen, screen.contains(app.getString(R.string.last_connect_device_info) + BOX_ICCID));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.info_parent).getVisibility());
+
+        main.findViewById(R.id.view_flow_used).performClick();
+        FlowDetailActivity detail = Robolectric.buildActivity(FlowDetailActivity.class, nextActivity(main)).setup().get();
+        waitFor(() -> texts(detail.findViewById(R.id.txt_left)).contains("剩余流量：1.50G"));
+        assertTrue(texts(detail.findViewById(R.id.txt_total)).contains("总流量：2.00G"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.app.chonglangbao.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.LinearLayout;
 
 import com.app.chonglangbao.R;
 import com.app.chonglangbao.ui.HeaderPanel;

@@ -79,7 +79,7 @@ public class RechargeActivity extends HeaderPanelActivity {
 
     private void createOrder() {
         int position = lv.getCheckedItemPosition();
-        if (position == ListView.INVALID_POSITION || iccids.isEmpty()) {
+        if (position == ListView.INVALID_POSITION) {
             AppUtil.showTst(this, "请选择充值套餐");
             return;
         }
