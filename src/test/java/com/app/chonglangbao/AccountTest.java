@@ -162,9 +162,7 @@ public class AccountTest extends AppTestBase {
         Intent crop = nextActivity(profile);
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        waitFor(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done) != null);
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        waitFor(cropper::isFinishing);
+        waitFor(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && cropper.isFinishing());
         shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitForToast(app.getString(R.string.user_portrait_uploadi_success));
         assertTrue(UserManager.getUserManager(app).getUser().avatar.startsWith(server.getBase() + "/images/"));
