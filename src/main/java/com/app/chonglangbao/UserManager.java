@@ -53,6 +53,23 @@ public class UserManager {
         String pwd = sp.getString("pwd", "");
         if (!TextUtils.isEmpty(uname) && !TextUtils.isEmpty(pwd)) {
             newLogin(c, uname, pwd, handler);
+        } else if (!TextUtils.isEmpty(sp.getString("token", ""))) {
+            autoLogin(sp.getString("token", ""), new JsonCallBack() {
+
+                @Override
+                public void onJSONResponse(boolean isSuccess, JSONObject response, Throwable e) {
+                    isLogin = isSuccess;
+                    if (isSuccess) {
+                        JSONObject userJson = response.optJSONObject("user");
+                        if (userJson != null) {
+                            user = new Gson().fromJson(userJson.toString(), User.class);
+                        }
+                        handler.onSuccess(0, null, response.toString().getBytes());
+                    } else {
+                        handler.onFailure(1, null, response.optString("message").getBytes(), e);
+                    }
+                }
+            });
         }
     }
 

@@ -54,6 +54,8 @@ public class AccountTest extends AppTestBase {
         waitFor(login::isFinishing);
         Intent next = nextActivity(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, next.getFlags() & newTask);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> texts(main.findViewById(R.id.txt_nickname)).contains("13800000001"));
     }
@@ -69,6 +71,12 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         UserInfoEditActivity profile = Robolectric.setupActivity(UserInfoEditActivity.class);
         assertTrue(texts(profile.findViewById(R.id.rl_psw)).contains("不可修改"));
+
+        restartProcess();
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> texts(again.findViewById(R.id.txt_nickname)).contains("未设置"));
+        assertEquals(AppUtil.getPreferences(app).getString("token", ""), HttpClientUtil.getToken());
+        assertEquals(0, post("/v1/cards/users", new HashMap<>()).optInt("code"));
     }
 
     @Test

@@ -48,6 +48,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        restartProcess();
+        app = RuntimeEnvironment.getApplication();
+        server = new ClbServer(0, new File("stubs/server-data.json"));
+        System.setProperty("clb.server", server.getBase());
+    }
+
+    /** Forgets what the app holds in memory, as a new process would; saved preferences stay. */
+    protected static void restartProcess() throws Exception {
         for (Object[] field : new Object[][]{{CLBManager.class, "self", null}, {UserManager.class, "self", null},
                 {HttpClientUtil.class, "self", null}, {HttpClientUtil.class, "token", null},
                 {MainActivity.class, "loginType", null}, {MainActivity.class, "oldICCID", ""},
@@ -57,9 +65,6 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, field[2]);
         }
-        app = RuntimeEnvironment.getApplication();
-        server = new ClbServer(0, new File("stubs/server-data.json"));
-        System.setProperty("clb.server", server.getBase());
     }
 
     @After
