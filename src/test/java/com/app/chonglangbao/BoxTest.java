@@ -70,8 +70,8 @@ public class BoxTest extends AppTestBase {
         CLBManager.saveSSID(app, BOX_ICCID);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> texts(main.findViewById(R.id.txt_traffic)).contains("1.50G"));
-        String screen = texts(main.findViewById(R.id.view_flow_used).getRootView());
-        assertTrue(screen, screen.contains(app.getString(R.string.last_connect_device_info) + BOX_ICCID));
+        assertEquals(app.getString(R.string.last_connect_device_info) + BOX_ICCID + "\n",
+                texts(main.findViewById(R.id.tv_lastInfo)));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.info_parent).getVisibility());
 
         main.findViewById(R.id.view_flow_used).performClick();

@@ -585,7 +585,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		//Last connected device info
 		TextView tx = (TextView)mConnectedView.findViewById(R.id.tv_lastInfo);
 		tx.setVisibility(View.VISIBLE);
-		tx.setText(this.getString(R.string.last_connect_device_info) + CLBManager.getSSID(MainActivity.this)+"w");
+		tx.setText(this.getString(R.string.last_connect_device_info) + CLBManager.getSSID(MainActivity.this));
 
 		updateWifiInfo();
 
