@@ -103,6 +103,7 @@ public class CardsTest extends AppTestBase {
             return texts(list).contains(card(12)) && texts(list).contains("880.00M");
         });
 
+        waitFor(() -> texts(list).contains("加载更多"));
         HashMap<String, Object> params = new HashMap<>();
         params.put("iccid", card(2));
         post("/v1/cards/unbind", params);
@@ -134,7 +135,9 @@ public class CardsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("不能删除正在使用的设备"));
         clickRow(list, card(1));
 
-        clickRow(list, card(2));
+        View box = list.getChildAt(row(list, card(2))).findViewById(R.id.checkbox);
+        box.performClick();
+        assertTrue(box.isSelected());
         clickRow(list, card(3));
         manager.findViewById(R.id.btn_reset_name).performClick();
         assertTrue(ShadowToast.showedToast("请选中一张流量卡进行重命名..."));
@@ -183,8 +186,16 @@ public class CardsTest extends AppTestBase {
         scan.addCard(null);
         Intent capture = nextActivity(scan);
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        firstEdit(camera).setText("89860115999999999999");
+        clickButton(camera);
+        waitForToast("无效的ICCID");
+        assertFalse(camera.isFinishing());
         firstEdit(camera).setText(card(6));
         clickButton(camera);
+        waitFor(camera::isFinishing);
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("offset", 0);
+        assertTrue(post("/v1/cards/users", page).toString().contains(card(6)));
         shadowOf(scan).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         Intent recharge = nextActivity(scan);
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
@@ -204,6 +215,7 @@ public class CardsTest extends AppTestBase {
         registerAndLogin("13700000004", "secret4");
         OrderActivity empty = Robolectric.setupActivity(OrderActivity.class);
         waitForToast("您暂无订单，请移步充值界面充值");
+        pullDown(empty.findViewById(R.id.lv_order));
 
         Intent intent = new Intent(app, RechargeActivity.class)
                 .putStringArrayListExtra("card_list", new ArrayList<>(Arrays.asList(card(7) + "(公司)", card(8))));

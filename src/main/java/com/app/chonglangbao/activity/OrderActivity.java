@@ -212,7 +212,8 @@ public class OrderActivity extends HeaderPanelActivity implements
         offset = 0;
         data = null;
         lv.setPullLoadEnable(true);
-        adapter.clear();
+        if (adapter != null)
+            adapter.clear();
         initPaidData();
     }
 

@@ -588,8 +588,9 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                     public void onClick(View v) {
 
                         // A checkbox tap goes through the item-click handler, so the selection
-                        // logic stays in one place.
-                        listView.getOnItemClickListener().onItemClick(listView, finalConvertView, position, 0);
+                        // logic stays in one place. That handler takes list-view positions,
+                        // one higher than the adapter's because of the header row.
+                        listView.getOnItemClickListener().onItemClick(listView, finalConvertView, position + 1, 0);
                     }
                 });
 

@@ -73,7 +73,7 @@ public class WaterDropListView extends ListView implements AbsListView.OnScrollL
     }
 
     private void loadMore() {
-        if (mPullLoadEnable && !mLoading && mListener != null) {
+        if (mPullLoadEnable && !mLoading && !mRefreshing && mListener != null) {
             mLoading = true;
             mFooterView.setText("正在加载...");
             mListener.onLoadMore();
