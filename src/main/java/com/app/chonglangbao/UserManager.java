@@ -51,10 +51,11 @@ public class UserManager {
         SharedPreferences sp = AppUtil.getPreferences(c);
         String uname = sp.getString("acc", "");
         String pwd = sp.getString("pwd", "");
+        String token = sp.getString("token", "");
         if (!TextUtils.isEmpty(uname) && !TextUtils.isEmpty(pwd)) {
             newLogin(c, uname, pwd, handler);
-        } else if (!TextUtils.isEmpty(sp.getString("token", ""))) {
-            autoLogin(sp.getString("token", ""), new JsonCallBack() {
+        } else if (!TextUtils.isEmpty(token)) {
+            autoLogin(token, new JsonCallBack() {
 
                 @Override
                 public void onJSONResponse(boolean isSuccess, JSONObject response, Throwable e) {
