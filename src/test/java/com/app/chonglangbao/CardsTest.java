@@ -22,6 +22,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,6 +78,14 @@ public class CardsTest extends AppTestBase {
         root.layout(0, 0, 400, 4000);
     }
 
+    /** Lays the screen out until the condition holds: a list makes its rows only on layout. */
+    private static void waitForLaidOut(Activity activity, Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            layout(activity);
+            return condition.call();
+        });
+    }
+
     private static void pullDown(ListView list) {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -88,30 +97,21 @@ public class CardsTest extends AppTestBase {
     public void cardListPagesRefreshesAndRecharges() throws Exception {
         TrafficCardManagerActivity manager = openCardManager("13700000001", 12);
         ListView list = manager.findViewById(R.id.listView);
-        waitFor(() -> {
-            layout(manager);
-            return texts(list).contains(card(10)) && texts(list).contains("900.00M");
-        });
+        waitForLaidOut(manager, () -> texts(list).contains(card(10)) && texts(list).contains("900.00M"));
         String shown = texts(list);
         assertTrue(shown, shown.indexOf("正在使用") < shown.indexOf(card(1)) && shown.indexOf(card(1)) < shown.indexOf("历史记录"));
         assertFalse(shown.contains(card(11)));
         assertEquals(shown.indexOf(card(1)), shown.lastIndexOf(card(1)));
 
         list.getChildAt(list.getChildCount() - 1).performClick();
-        waitFor(() -> {
-            layout(manager);
-            return texts(list).contains(card(12)) && texts(list).contains("880.00M");
-        });
+        waitForLaidOut(manager, () -> texts(list).contains(card(12)) && texts(list).contains("880.00M"));
 
         waitFor(() -> texts(list).contains("加载更多"));
         HashMap<String, Object> params = new HashMap<>();
         params.put("iccid", card(2));
         post("/v1/cards/unbind", params);
         pullDown(list);
-        waitFor(() -> {
-            layout(manager);
-            return !texts(list).contains(card(2)) && !texts(list).contains(card(12));
-        });
+        waitForLaidOut(manager, () -> !texts(list).contains(card(2)) && !texts(list).contains(card(12)));
 
         clickRow(list, card(3));
         Intent recharge = nextActivity(manager);
@@ -122,10 +122,7 @@ public class CardsTest extends AppTestBase {
     public void editModeDeletesRenamesAndRecharges() throws Exception {
         TrafficCardManagerActivity manager = openCardManager("13700000002", 4);
         ListView list = manager.findViewById(R.id.listView);
-        waitFor(() -> {
-            layout(manager);
-            return texts(list).contains(card(4));
-        });
+        waitForLaidOut(manager, () -> texts(list).contains(card(4)));
         clickRight(manager);
         layout(manager);
         manager.findViewById(R.id.btn_delete).performClick();
@@ -231,10 +228,7 @@ public class CardsTest extends AppTestBase {
 
         OrderActivity orders = Robolectric.setupActivity(OrderActivity.class);
         ListView list = orders.findViewById(R.id.lv_order);
-        waitFor(() -> {
-            layout(orders);
-            return texts(list).contains(card(7)) && texts(list).contains(card(8));
-        });
+        waitForLaidOut(orders, () -> texts(list).contains(card(7)) && texts(list).contains(card(8)));
         String shown = texts(list);
         String month = new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date());
         assertTrue(shown, shown.indexOf(month) < shown.indexOf(card(8)) && shown.contains("未支付") && shown.contains("3G/¥30"));
