@@ -1,9 +1,10 @@
 // Replacement for the app's HTTP server (it can't be had here): a small server on 127.0.0.1 doing
 // the real work of every endpoint the app calls. Bodies are JSON encrypted with RC4 under the key
 // string the app holds (the app's own utils.RC4); /v1/upload/image takes a multipart "file" and
-// answers plain JSON. A refusal is an HTTP error status with {"code", "message"}. Users, sessions,
-// SMS codes (printed on the console instead of sent), bound cards, orders, feedback and images are
-// kept in memory; cards, the FAQ and the flux packages come from the data file.
+// answers plain JSON, refusals too. A refusal is an HTTP error status with {"code", "message"}.
+// Users, sessions, SMS codes (printed on the console instead of sent), bound cards, orders,
+// feedback and images are kept in memory; cards, the FAQ and the flux packages come from the data
+// file.
 // Run: ClbServer PORT DATA_FILE   (the app finds it through the setting clb.server)
 package stub;
 
@@ -133,7 +134,8 @@ public class ClbServer {
             }
         } catch (Refusal refusal) {
             status = refusal.status;
-            answer = crypt(error(refusal.code, refusal.getMessage()));
+            JSONObject error = error(refusal.code, refusal.getMessage());
+            answer = path.equals("/v1/upload/image") ? error.toString().getBytes(StandardCharsets.UTF_8) : crypt(error);
         } catch (JSONException e) {
             status = 400;
             answer = crypt(error(10000, "请求格式错误"));

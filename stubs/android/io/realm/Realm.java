@@ -25,6 +25,9 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    public void close() {
+    }
+
     public synchronized <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         Map<Object, RealmObject> table = tables.get(object.getClass());
         if (table == null) {

@@ -38,17 +38,18 @@ import org.json.JSONObject;
 public class CLBManager {
 	public static final String CLBBOX_CONNECTED_CHANGE = "CLBBOX_CONNECTED_CHANGE";
 	private Context context;
-	private String iccid,macAdaress,wifiName,wifiPwd;
-	private boolean isConnected;
-	private String netType;
-	private String deviceSeq;
-	private String connectedDeviceNum;
-	private String runningTime;
-	private double uploadFlow,downloadFlow;
-	private String hardwareVersion;
-	private String softwareVersion;
-	private int signalIntensity;
-	private boolean isValidCard;
+	// written by the detection thread, read on the UI thread
+	private volatile String iccid,macAdaress,wifiName,wifiPwd;
+	private volatile boolean isConnected;
+	private volatile String netType;
+	private volatile String deviceSeq;
+	private volatile String connectedDeviceNum;
+	private volatile String runningTime;
+	private volatile double uploadFlow,downloadFlow;
+	private volatile String hardwareVersion;
+	private volatile String softwareVersion;
+	private volatile int signalIntensity;
+	private volatile boolean isValidCard;
 	
 	public static final String CLBBOX_RC4_KEY = "RC4_KEY_PLACEHOLDER";
 	private static CLBManager self;
@@ -94,8 +95,8 @@ public class CLBManager {
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
-				context.sendBroadcast(new Intent(CLBBOX_CONNECTED_CHANGE));
 				reset();
+				context.sendBroadcast(new Intent(CLBBOX_CONNECTED_CHANGE));
 			}
 		}).start();
 	}
@@ -171,6 +172,7 @@ public class CLBManager {
 			card.setIccid(iccid);
 			realm.copyToRealmOrUpdate(card);
 			realm.commitTransaction();
+			realm.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -335,6 +337,9 @@ public class CLBManager {
 			ret = recvPacket.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		return ret;
 	}

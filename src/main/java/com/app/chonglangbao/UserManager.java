@@ -87,11 +87,11 @@ public class UserManager {
     }
 
     /**
-     * 备份用户信息到本地 持久化
+     * 备份用户信息到本地 持久化：只存帐号，不存密码明文，自动登录用保存的 token
      */
     public static void backUp(Context c, String nickName, String pwd) {
         SharedPreferences sp = AppUtil.getPreferences(c);
-        sp.edit().putString("acc", nickName).putString("pwd", pwd).commit();
+        sp.edit().putString("acc", nickName).commit();
 
     }
 

@@ -61,6 +61,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void loginTellsOfAServerThatCannotBeRead() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.edit_mobile, "13800000001");
+        type(login, R.id.edit_password, "secret1");
+        System.setProperty("clb.server", server.getBase() + "/images/default.png?");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("网络连接超时，请确认网络后重试...");
+
+        ShadowToast.reset();
+        server.stop();
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("网络连接超时，请确认网络后重试...");
+    }
+
+    @Test
     public void weChatLoginOpensMainAndLocksPassword() throws Exception {
         MainLoginActivity entry = Robolectric.setupActivity(MainLoginActivity.class);
         entry.findViewById(R.id.btn_wx_login).performClick();
@@ -119,7 +134,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void refusedAutoLoginLeadsToLoginEntry() throws Exception {
-        UserManager.backUp(app, "13800000009", "nopass");
+        UserManager.backupToken(app, "expired");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录失效"));
@@ -136,6 +151,13 @@ public class AccountTest extends AppTestBase {
         assertFalse(UserManager.getUserManager(app).isLogin());
         assertNull(UserManager.getUserManager(app).getUser());
         assertEquals("", AppUtil.getPreferences(app).getString("token", ""));
+
+        File picture = new File(app.getCacheDir(), "upload.jpg");
+        new FileOutputStream(picture).close();
+        final JSONObject[] upload = new JSONObject[1];
+        UserManager.getUserManager(app).uploadUserPortrait(picture, app, (ok, json, e) -> upload[0] = json);
+        waitFor(() -> upload[0] != null);
+        assertEquals(31101, upload[0].getInt("code"));
     }
 
     @Test
@@ -158,7 +180,7 @@ public class AccountTest extends AppTestBase {
         type(psw, R.id.edit_new, "secret55");
         clickRight(psw);
         waitFor(psw::isFinishing);
-        assertEquals("secret55", AppUtil.getPreferences(app).getString("pwd", ""));
+        assertFalse(AppUtil.getPreferences(app).contains("pwd"));
 
         profile.itemClick(profile.findViewById(R.id.rl_icon));
         Intent pick = nextActivity(profile);

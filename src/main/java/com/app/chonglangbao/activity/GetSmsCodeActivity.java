@@ -135,9 +135,9 @@ public class GetSmsCodeActivity extends HeaderPanelActivity {
 															GetSmsCodeActivity.this,
 															"恭喜，密码变更成功");
 												}
-												// Mobile and password are stored here and also
-												// passed to LoginActivity. "is_new" is set only
-												// after a registration.
+												// The mobile is stored here; mobile and password
+												// are passed to LoginActivity. "is_new" is set
+												// only after a registration.
 												UserManager.backUp(
 														GetSmsCodeActivity.this,
 														mobile, pswValue);

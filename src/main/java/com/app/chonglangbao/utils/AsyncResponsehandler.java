@@ -37,8 +37,8 @@ public class AsyncResponsehandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         Log.i("ninedau", "onSuccess");
+        JSONObject jsonObject = null;
         try {
-            JSONObject jsonObject;
             if (this.needDecode) {
                 RC4 rc4 = new RC4("RC4_KEY_PLACEHOLDER".getBytes("UTF-8"));
                 String code1 = new String(rc4.decrypt(responseBody));
@@ -52,6 +52,10 @@ public class AsyncResponsehandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 无法解析的应答按失败处理，调用方不会一直等待
+            if (jsonObject == null) {
+                onFailure(statusCode, headers, null, e);
+            }
         }
     }
 
@@ -59,12 +63,12 @@ public class AsyncResponsehandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Log.i("ninedau", "onFailure");
         try {
-            if (error instanceof TimeoutException || error instanceof ConnectTimeoutException) {
+            if (error instanceof TimeoutException || error instanceof ConnectTimeoutException || responseBody == null) {
                 AppUtil.showTstShortTime(context, "网络连接超时，请确认网络后重试...");
                 callback.onJSONResponse(false,null,error);
             } else {
                 RC4 rc4 = new RC4("RC4_KEY_PLACEHOLDER".getBytes("UTF-8"));
-                String code1 = new String(rc4.decrypt(responseBody));
+                String code1 = this.needDecode ? new String(rc4.decrypt(responseBody)) : new String(responseBody, "UTF-8");
                 JSONObject jsonObject = new JSONObject(code1);
                 if (jsonObject.getInt("code") == 31101) {
                     //设置不显示登录
