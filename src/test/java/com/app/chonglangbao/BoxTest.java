@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,10 +31,12 @@ import com.app.chonglangbao.activity.RechargeActivity;
 import com.app.chonglangbao.ui.CircleProgressView;
 import com.app.chonglangbao.ui.HeaderPanel;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,32 @@ public class BoxTest extends AppTestBase {
         HashMap<String, Object> page = new HashMap<>();
         page.put("offset", 0);
         waitFor(() -> post("/v1/cards/users", page).toString().contains(BOX_ICCID));
+    }
+
+    @Test
+    public void noPollingWhilePaused() throws Exception {
+        registerAndLogin("13900000009", "secret9");
+        joinWifi(BOX_ICCID);
+        waitFor(() -> CLBManager.instance(app).isConnectBox());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView traffic = controller.get().findViewById(R.id.txt_traffic);
+        waitFor(() -> texts(traffic).contains("1.50G"));
+        idleFor(1000);
+        traffic.setText("");
+        app.sendBroadcast(new Intent("ACT_PUSH_MESSAGE_FROM_UMENG"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        waitFor(() -> texts(traffic).contains("1.50G"));
+        traffic.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        idleFor(1000);
+        assertEquals("", traffic.getText().toString());
+    }
+
+    /** Runs the main looper for a while, as the app's threads answer. */
+    private static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -108,6 +138,8 @@ public class BoxTest extends AppTestBase {
         CLBManager.saveSSID(app, "8986011500000000004");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> dialogText().contains("超值优惠"));
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content);
+        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, content.getGravity());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals("8986011500000000004", nextActivity(main).getStringArrayListExtra("card_list").get(0));
     }

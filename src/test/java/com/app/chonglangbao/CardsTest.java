@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.app.chonglangbao.activity.MainActivity;
 import com.app.chonglangbao.activity.ManualAddCardActivity;
 import com.app.chonglangbao.activity.OrderActivity;
 import com.app.chonglangbao.activity.RechargeActivity;
 import com.app.chonglangbao.activity.TrafficCardManagerActivity;
+import com.app.chonglangbao.utils.HttpClientUtil;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.ArrayList;
@@ -128,8 +130,14 @@ public class CardsTest extends AppTestBase {
         manager.findViewById(R.id.btn_delete).performClick();
         assertTrue(ShadowToast.showedToast("请选中要删除的记录"));
         clickRow(list, card(1));
+        manager.findViewById(R.id.btn_reset_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et)).setText("盒子");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitForToast("添加成功");
+        ShadowToast.reset();
         manager.findViewById(R.id.btn_delete).performClick();
         assertTrue(ShadowToast.showedToast("不能删除正在使用的设备"));
+        layout(manager);
         clickRow(list, card(1));
 
         View box = list.getChildAt(row(list, card(2))).findViewById(R.id.checkbox);
@@ -197,6 +205,20 @@ public class CardsTest extends AppTestBase {
         Intent recharge = nextActivity(scan);
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(Arrays.asList(card(6)), recharge.getStringArrayListExtra("card_list"));
+
+        scan.findViewById(R.id.btn_gotoScan).performClick();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.edit_cardNum).getVisibility());
+    }
+
+    @Test
+    public void lastCardWithoutBoxIsListed() throws Exception {
+        registerAndLogin("13700000005", "secret5");
+        bind(card(1));
+        CLBManager.saveSSID(app, card(1));
+        Robolectric.setupActivity(MainActivity.class);
+        TrafficCardManagerActivity manager = Robolectric.setupActivity(TrafficCardManagerActivity.class);
+        ListView list = manager.findViewById(R.id.listView);
+        waitForLaidOut(manager, () -> texts(list).contains(card(1)));
     }
 
     private static EditText firstEdit(Activity activity) {
@@ -251,6 +273,11 @@ public class CardsTest extends AppTestBase {
         ListView pagedList = paged.findViewById(R.id.lv_order);
         waitFor(() -> pagedList.getAdapter() != null && pagedList.getAdapter().getCount() == 2 + 1 + 10);
         layout(paged);
+        String token = HttpClientUtil.getToken();
+        HttpClientUtil.getInstance(app).setToken("expired");
+        pagedList.getChildAt(pagedList.getChildCount() - 1).performClick();
+        waitForToast("抱歉，无法获取数据");
+        HttpClientUtil.getInstance(app).setToken(token);
         pagedList.getChildAt(pagedList.getChildCount() - 1).performClick();
         waitFor(() -> pagedList.getAdapter().getCount() == 2 + 1 + 11);
     }

@@ -201,7 +201,7 @@ public class CustomerSuggestDetailActivity extends HeaderPanelActivity {
                         AppUtil.showTst(CustomerSuggestDetailActivity.this, "恭喜提交成功，感谢您的支持...");
                         finish();
                     } else {
-                        Log.i("ninedau", "response = " + response.toString());
+                        Log.i("ninedau", "response = " + response);
                         AppUtil.showTst(CustomerSuggestDetailActivity.this, "提交失败，感谢您的支持...");
                     }
                     dialog.dismiss();

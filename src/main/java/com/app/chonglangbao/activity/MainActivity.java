@@ -152,6 +152,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 	private TextView order;
 	private TextView point;
 
+	private boolean isPaused;
 	Handler mUpdateHandler = new Handler() {
 
 		@Override
@@ -767,14 +768,17 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Each response schedules the next poll: 5 s after success, 10 s after
-					// failure. mUpdateHandler runs getBoxInfo only while a box is connected, and
-					// getBoxInfo calls back into this method, which keeps the loop going.
-					mUpdateHandler.sendMessageDelayed(Message.obtain(), 5000L);
+					// Each response schedules the next poll unless the screen is paused: 5 s after
+					// success, 10 s after failure. mUpdateHandler runs getBoxInfo only while a box
+					// is connected, and getBoxInfo calls back into this method, which keeps the
+					// loop going.
+					if (!isPaused)
+						mUpdateHandler.sendMessageDelayed(Message.obtain(), 5000L);
 					ptrFrame.refreshComplete();
 				} else {
 					ptrFrame.refreshComplete();
-					mUpdateHandler.sendMessageDelayed(Message.obtain(), 10000L);
+					if (!isPaused)
+						mUpdateHandler.sendMessageDelayed(Message.obtain(), 10000L);
 				}
 			}
 		});
@@ -1010,6 +1014,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 		stopService(new Intent(this, BackgroundService.class));
 		if (CLBManager.instance(this).isConnectBox()) {
 			mUpdateHandler.sendMessage(Message.obtain());
@@ -1020,6 +1025,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 	protected void onPause() {
 		super.onPause();
 		// Polling stops while paused. onResume restarts it only if a box is connected.
+		isPaused = true;
 		mUpdateHandler.removeCallbacksAndMessages(null);
 	}
 

@@ -125,13 +125,20 @@ public class ManualAddCardActivity extends HeaderPanelActivity {
 				AppUtil.showTst(this, "请确保已完成登录！");
 			}
 		} else {
-			// In Scan mode the button opens the scanner with request 1, the same as switchAdd.
+			// In Scan mode the button opens the scanner with request 1, as switchAdd does in
+			// Manual mode.
 			startActivityForResult(new Intent(this, CaptureActivity.class),1);
 		}
 
 	}
 
 	public void switchAdd(View view) {
+		// In Scan mode the button reads "手动输入" and switches to manual entry.
+		if (mode == Scan) {
+			mode = Manual;
+			switchMode();
+			return;
+		}
 		startActivityForResult(new Intent(this, CaptureActivity.class),1);
 	}
 

@@ -149,6 +149,12 @@ public class OrderActivity extends HeaderPanelActivity implements
                     addData(response);
                 } else {
                     AppUtil.showTst(OrderActivity.this, "抱歉，无法获取数据");
+                    // The page did not load: the next load-more asks for it again, and the
+                    // refresh or load-more animation stops.
+                    if (offset > 0)
+                        offset = offset - 10;
+                    handler.sendEmptyMessage(REFLUSE_FINISH);
+                    handler.sendEmptyMessage(LOAD_MORE_FINISH);
                 }
                 dialog.dismiss();
             }
@@ -159,9 +165,12 @@ public class OrderActivity extends HeaderPanelActivity implements
     private void addData(JSONObject response) {
         Gson gson = new Gson();
         Orders orders = gson.fromJson(response.toString(), Orders.class);
-        // An empty page stops load-more and disables pull-up, so no further pages are requested.
+        // An empty page stops refresh and load-more and disables pull-up, so no further pages are
+        // requested. Only an empty first page means the user has no orders.
         if (orders.getOrders().size() == 0) {
-            AppUtil.showTst(OrderActivity.this, "您暂无订单，请移步充值界面充值");
+            if (offset == 0)
+                AppUtil.showTst(OrderActivity.this, "您暂无订单，请移步充值界面充值");
+            handler.sendEmptyMessage(REFLUSE_FINISH);
             handler.sendEmptyMessage(LOAD_MORE_FINISH);
             //forbid auto getData()
             lv.setPullLoadEnable(false);
@@ -312,13 +321,16 @@ public class OrderActivity extends HeaderPanelActivity implements
                     holder.detail.setText((int) num + "G/¥" + money);
                 }
                 String status = info.getStatus();
-                // Only closed and created set a status text. Other statuses leave the text as it
-                // was, which may come from a recycled view.
+                // Only closed and created have a status text, and only closed rows are disabled.
+                // Both are set for every status, since the view may be recycled.
+                convertView.setEnabled(true);
                 if (status.equals(ORDER_CLOSED)) {
                     holder.status.setText("已完成");
                     convertView.setEnabled(false);
                 } else if (status.equals(ORDER_CREATE)) {
                     holder.status.setText("未支付");
+                } else {
+                    holder.status.setText("");
                 }
                 convertView.setTag(holder);
             }
@@ -393,11 +405,14 @@ public class OrderActivity extends HeaderPanelActivity implements
                 holder.detail.setText((int) num + "G/¥" + money);
             }
             String status = info.getStatus();
+            convertView.setEnabled(true);
             if (status.equals(ORDER_CLOSED)) {
                 holder.status.setText("已完成");
                 convertView.setEnabled(false);
             } else if (status.equals(ORDER_CREATE)) {
                 holder.status.setText("未支付");
+            } else {
+                holder.status.setText("");
             }
             convertView.setTag(holder);
             return convertView;

@@ -1,6 +1,7 @@
 package com.app.chonglangbao.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -16,13 +17,14 @@ import com.tencent.stat.StatReportStrategy;
 
 public class SplashActivity extends HeaderPanelActivity {
 	private final static String TAG = "SplashActivity";
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		StatConfig.setDebugEnable(true);
-		// The flag passed here is always true, so only the debug branch of initMTAConfig runs:
-		// reports go out instantly and are stored under the "test" preferences name.
-		initMTAConfig(true);
+		// A debuggable build takes the debug branch of initMTAConfig: reports go out instantly and
+		// are stored under the "test" preferences name. A release build takes the other branch.
+		initMTAConfig((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ly_splash);
 	}
@@ -97,14 +99,20 @@ public class SplashActivity extends HeaderPanelActivity {
 		super.onResume();
 
 		// This runs on every resume, so coming back to the splash waits another 1000 ms and checks
-		// the network again.
-		new Handler().postDelayed(new Runnable() {
+		// the network again. onPause drops a wait that has not run yet.
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
                 goto_chonglangbao();
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

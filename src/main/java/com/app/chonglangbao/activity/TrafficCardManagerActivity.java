@@ -193,13 +193,23 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
         }
 
         // The delete icon is greyed out when nothing is selected, or when the selection contains
-        // the id of the connected device. The delete button refuses that case as well.
-        boolean flag = selectedCardList.size() == 0 | (CLBManager.instance(this).isConnectBox() && selectedCardList.contains(CLBManager.instance(this).getCurrentDeviceId()));
+        // the connected device's card. The delete button refuses that case as well.
+        boolean flag = selectedCardList.size() == 0 | (CLBManager.instance(this).isConnectBox() && isCurrentDeviceSelected());
         if (flag) {
             ((ImageView) editBottom.findViewById(R.id.img_delete)).setImageResource(R.drawable.ic_delete_unuse);
         } else {
             ((ImageView) editBottom.findViewById(R.id.img_delete)).setImageResource(R.drawable.ic_delete_nor);
         }
+    }
+
+    /**
+     * Whether the current device's card is selected, under either key form: its name, or
+     * "name(alias)" with the alias the in-use row shows.
+     */
+    private boolean isCurrentDeviceSelected() {
+        String current = CLBManager.instance(this).getCurrentDeviceId();
+        return selectedCardList.contains(current)
+                || selectedCardList.contains(current + "(" + CLBManager.instance(this).getAlias() + ")");
     }
 
     @Override
@@ -282,6 +292,7 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                         }
 
                     });
+                    fixedThreadPool.shutdown();
 
                 } else {
                     // A failed request also turns off load-more.
@@ -377,9 +388,10 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
             card.setIccid(cardItem.name);
             realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
+            realm.close();
 
-            // the current device is already shown at index 1, only its alias is updated
-            if (!cardItem.name.equals(CLBManager.instance(this).getCurrentDeviceId()))
+            // a connected device is already shown at index 1, only its alias is updated
+            if (!CLBManager.instance(this).isConnectBox() || !cardItem.name.equals(CLBManager.instance(this).getCurrentDeviceId()))
                 listCardItem.add(cardItem);
             else {
                 listCardItem.get(1).alias = cardItem.alias;
@@ -641,7 +653,7 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                     }
 
                     // The card in use by the connected device cannot be unbound.
-                    if (selectedCardList.contains(CLBManager.instance(TrafficCardManagerActivity.this).getCurrentDeviceId())) {
+                    if (isCurrentDeviceSelected()) {
                         AppUtil.showTst(TrafficCardManagerActivity.this, "不能删除正在使用的设备");
                         return;
                     }

@@ -81,7 +81,6 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
 		setContentView(R.layout.activity_user_info_edit);
 		
 		initView();
-		initData();
 		options = new DisplayImageOptions.Builder()
         	.showImageOnFail(R.mipmap.ic_face)
         	.showImageForEmptyUri(R.mipmap.ic_face)
@@ -89,6 +88,7 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
         	.showImageOnLoading(R.mipmap.ic_face)
         	.bitmapConfig(Bitmap.Config.ARGB_8888)
         	.build();
+		initData();
 	}
 
 	@Subscribe
@@ -239,6 +239,10 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
 			UploadUserPortrait(cropImageUri);
 		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
+		}
+		// A cancelled or failed crop shows the current avatar again.
+		if (resultCode != RESULT_OK) {
+			initData();
 		}
 	}
 

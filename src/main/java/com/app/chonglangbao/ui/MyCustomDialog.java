@@ -95,15 +95,14 @@ public class MyCustomDialog {
         }
     }
     public void setContextGravity(int gravity){
-        this.tvContent.setGravity(gravity);
-        this.tvContent.setGravity(Gravity.CENTER_VERTICAL);
+        this.tvContent.setGravity(gravity | Gravity.CENTER_VERTICAL);
     }
     /**
      * fromSet is the first coloured index and offSet is the exclusive end. For example, content
      * "abcdef" with 1 and 3 colours "bc". Out-of-range indexes make setSpan throw.
      */
     public void setTextColorFromLocation(int fromSet,int offSet,int color){
-        String textContext = (String) this.tvContent.getText();
+        CharSequence textContext = this.tvContent.getText();
         SpannableString sp = new SpannableString(textContext);
         sp.setSpan(new ForegroundColorSpan(color),fromSet,offSet, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         this.tvContent.setText(sp);
