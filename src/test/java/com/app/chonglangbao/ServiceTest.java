@@ -1,6 +1,7 @@
 package com.app.chonglangbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,6 +34,11 @@ public class ServiceTest extends AppTestBase {
             list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         }
         ((EditText) form.findViewById(R.id.et)).setText("晚上网速慢");
+        System.setProperty("clb.server", server.getBase() + "/images/default.png?");
+        form.findViewById(R.id.btn_select).performClick();
+        waitForToast("提交失败，感谢您的支持...");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("clb.server", server.getBase());
         form.findViewById(R.id.btn_select).performClick();
         waitFor(form::isFinishing);
         assertTrue(ShadowToast.showedToast("恭喜提交成功，感谢您的支持..."));
