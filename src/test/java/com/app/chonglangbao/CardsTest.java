@@ -170,7 +170,7 @@ public class CardsTest extends AppTestBase {
 
     @Test
     public void addCardByHandAndByScan() throws Exception {
-        Intent manual = new Intent(app, ManualAddCardActivity.class).putExtra("mode", ManualAddCardActivity.Manual);
+        Intent manual = new Intent(app, ManualAddCardActivity.class).putExtra(ManualAddCardActivity.EXT_MODE, ManualAddCardActivity.Manual);
         ManualAddCardActivity add = Robolectric.buildActivity(ManualAddCardActivity.class, manual).setup().get();
         add.addCard(null);
         assertTrue(ShadowToast.showedToast("卡号不能为空"));

@@ -398,9 +398,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 							// overlap.
 							userManager.getUser().is_new = false;
 							if (CLBManager.instance(MainActivity.this).isConnectBox()) {
-								checkGame(CLBManager.instance(MainActivity.this).getCurrentDeviceId());
+								checkSpecialCard(CLBManager.instance(MainActivity.this).getCurrentDeviceId());
 							} else if (ssid != null && !ssid.equals("")) {
-								checkGame(ssid);
+								checkSpecialCard(ssid);
 							}
 						}
 					});
@@ -412,7 +412,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 			if (!CLBManager.instance(this).isConnectBox()) {
 				CLBManager.instance(this).setICCID(ssid);
 			}
-			checkGame(CLBManager.getSSID(this));
+			checkSpecialCard(CLBManager.getSSID(this));
 		}
 		updateUi();
 	}
@@ -445,7 +445,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(MainActivity.this, ManualAddCardActivity.class);
-					intent.putExtra("mode", 2);
+					intent.putExtra(ManualAddCardActivity.EXT_MODE, ManualAddCardActivity.Manual);
 					startActivity(intent);
 				}
 			});
@@ -470,7 +470,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 						AppUtil.showTst(MainActivity.this, "未取到卡ID");
 					} else {
 						Intent intent = new Intent(MainActivity.this, ManualAddCardActivity.class);
-						intent.putExtra("mode", 2);
+						intent.putExtra(ManualAddCardActivity.EXT_MODE, ManualAddCardActivity.Manual);
 						startActivity(intent);
 					}
 				}
@@ -554,7 +554,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 						AppUtil.showTst(MainActivity.this, "未取到卡ID");
 					} else {
 						Intent intent = new Intent(MainActivity.this, ManualAddCardActivity.class);
-						intent.putExtra("mode", 2);
+						intent.putExtra(ManualAddCardActivity.EXT_MODE, ManualAddCardActivity.Manual);
 						startActivity(intent);
 					}
 				}
@@ -595,7 +595,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 	 * Shows the recharge offer only when the response has "special" set to true. The positive
 	 * button opens recharge for this iccid.
 	 */
-	void checkGame(final String iccid) {
+	void checkSpecialCard(final String iccid) {
 		CLBManager.checkIsSpecialCard(this, iccid, new JsonCallBack() {
 
 			@Override

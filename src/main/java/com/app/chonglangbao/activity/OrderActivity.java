@@ -106,7 +106,7 @@ public class OrderActivity extends HeaderPanelActivity implements
                 Orders.OrdersEntity info = (Orders.OrdersEntity) lv.getAdapter().getItem(position);
                 // The header check must come first, since header rows carry only their month text.
                 // Closed orders are not clickable either.
-                if (info instanceof TypeDate || info.getStatus().equals("closed")) {
+                if (info instanceof TypeDate || info.getStatus().equals(ORDER_CLOSED)) {
                     return;
                 }
                 ArrayList<String> list = new ArrayList<String>();

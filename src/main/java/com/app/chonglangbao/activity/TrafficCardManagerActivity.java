@@ -111,7 +111,7 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TrafficCardManagerActivity.this, ManualAddCardActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra(ManualAddCardActivity.EXT_MODE, ManualAddCardActivity.Manual);
                 startActivityForResult(intent, 0);
             }
         });
